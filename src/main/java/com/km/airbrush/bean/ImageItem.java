@@ -1,0 +1,22 @@
+package com.km.airbrush.bean;
+
+/**
+ * One saved creation in the grid: its date text and file path.
+ */
+public class ImageItem {
+    private final String title;
+    private final String imagePath;
+
+    public ImageItem(String title, String imagePath) {
+        this.title = title;
+        this.imagePath = imagePath;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+}
