@@ -1,7 +1,7 @@
 package com.km.airbrush;
 
 import static com.km.airbrush.TestViews.click;
-import static com.km.airbrush.TestViews.waitFor;
+import static com.km.airbrush.TestViews.runAsyncTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,6 +47,7 @@ public class GalleryFlowTest {
 
     @Before
     public void setUp() {
+        TestViews.queueAsyncTasks();
         creations = new File(Environment.getExternalStorageDirectory() + "/PhotoRetouch");
         AppUtils.mSelectedBitmap = solid(40, 30, Color.BLUE);
     }
@@ -89,7 +90,7 @@ public class GalleryFlowTest {
 
         ToolSelectionActivity tools = Robolectric.buildActivity(ToolSelectionActivity.class, next).setup().get();
         ImageView image = tools.findViewById(R.id.image);
-        waitFor(() -> image.getDrawable() != null);
+        runAsyncTasks();
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int screenWidth = tools.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth, shown.getWidth());
@@ -129,13 +130,13 @@ public class GalleryFlowTest {
     }
 
     @Test
-    public void saveWritesPngAndOpensCreations() throws Exception {
+    public void saveWritesPngAndOpensCreations() {
         ToolSelectionActivity activity = Robolectric.buildActivity(ToolSelectionActivity.class).setup().visible().get();
         click(activity, "Save");
-        waitFor(() -> creations.list() != null && creations.list().length == 1
-                && shadowOf(activity).peekNextStartedActivity() != null);
+        runAsyncTasks();
         assertEquals(ViewCreationScreen.class.getName(), nextStarted(activity));
         File saved = creations.listFiles()[0];
+        assertEquals(1, creations.listFiles().length);
         assertEquals(true, saved.getName().endsWith(".png"));
         Bitmap read = android.graphics.BitmapFactory.decodeFile(saved.getPath());
         assertEquals(40, read.getWidth());

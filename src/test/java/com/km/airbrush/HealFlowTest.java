@@ -1,7 +1,7 @@
 package com.km.airbrush;
 
 import static com.km.airbrush.TestViews.click;
-import static com.km.airbrush.TestViews.waitFor;
+import static com.km.airbrush.TestViews.runAsyncTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -40,7 +40,8 @@ public class HealFlowTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        TestViews.queueAsyncTasks();
         image = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < SIZE; y++) {
             for (int x = 0; x < SIZE; x++) {
@@ -49,7 +50,7 @@ public class HealFlowTest {
         }
         AppUtils.mSelectedBitmap = image;
         activity = Robolectric.buildActivity(HealActivity.class).setup().visible().get();
-        waitFor(() -> activity.mHealView.getResultImage() != null);
+        runAsyncTasks();
     }
 
     /** Outlines the polygon given in image pixels with one finger, as the screen shows them. */
@@ -73,10 +74,10 @@ public class HealFlowTest {
     }
 
     @Test
-    public void healRemovesBlemishUndoRestoresDoneHandsOn() throws Exception {
+    public void healRemovesBlemishUndoRestoresDoneHandsOn() {
         outline(25, 25, 35, 25, 35, 35, 25, 35, 25, 25);
         click(activity, "Heal");
-        waitFor(() -> activity.mImage2 != null && activity.mRunScript == null);
+        runAsyncTasks();
         Bitmap healed = activity.mHealView.getResultImage();
         assertSame(activity.mImage2, healed);
         for (int y = 0; y < SIZE; y++) {
@@ -104,7 +105,7 @@ public class HealFlowTest {
     }
 
     @Test
-    public void selectionOutsideImageOrNoneIsRefused() throws Exception {
+    public void selectionOutsideImageOrNoneIsRefused() {
         click(activity, "Heal");
         assertEquals("Select Area Inside Image!!", ShadowToast.getTextOfLatestToast());
 

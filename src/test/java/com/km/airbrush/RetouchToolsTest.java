@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.os.Looper;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,35 +25,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The retouch screens as a user drives them; AsyncTasks are queued and run after layout. */
 @RunWith(RobolectricTestRunner.class)
 public class RetouchToolsTest {
     private static final int RED = Color.rgb(200, 60, 60);
-    private final List<Runnable> tasks = new ArrayList<>();
 
     @Before
-    public void queueAsyncTasks() {
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-    }
-
-    private void runTasks() {
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!tasks.isEmpty()) {
-            tasks.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public void setUp() {
+        TestViews.queueAsyncTasks();
     }
 
     private <T extends Activity> T open(Class<T> type, Bitmap image) {
         AppUtils.mSelectedBitmap = image;
         T activity = Robolectric.buildActivity(type).setup().visible().get();
-        runTasks();
+        TestViews.runAsyncTasks();
         return activity;
     }
 
@@ -131,7 +118,7 @@ public class RetouchToolsTest {
      */
     private void confirmEyesAndAssertHealedQuarters(EyeActivity activity) {
         TestViews.click(activity, "Done"); // markers
-        runTasks();
+        TestViews.runAsyncTasks();
         TestViews.click(activity, "Done"); // result
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 200; y++) {
@@ -190,11 +177,11 @@ public class RetouchToolsTest {
         touch(view, MotionEvent.ACTION_DOWN, left + 150, top + 50);
         touch(view, MotionEvent.ACTION_UP, left + 150, top + 50);
         TestViews.click(activity, "Done"); // markers
-        runTasks();
+        TestViews.runAsyncTasks();
         SeekBar bar = activity.findViewById(R.id.seekbar);
         bar.setProgress(40);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        runTasks();
+        TestViews.runAsyncTasks();
 
         TestViews.click(activity, "Done");
         Bitmap result = AppUtils.mSelectedBitmap;

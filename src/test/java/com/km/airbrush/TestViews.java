@@ -1,7 +1,6 @@
 package com.km.airbrush;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,24 +9,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Finds the control that shows a word, as a user does, and taps it; waits for background work.
+ * Finds the control that shows a word, as a user does, and taps it; runs background work in order.
  */
 public class TestViews {
 
+    private static final List<Runnable> tasks = new ArrayList<>();
+
     /**
-     * Runs the main looper until the condition holds, while AsyncTask work goes on in its threads.
+     * From now on in this test, AsyncTask work waits in a queue until runAsyncTasks, so that it
+     * runs in a fixed order.
      */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+    public static void queueAsyncTasks() {
+        tasks.clear();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    /**
+     * Runs the queued AsyncTask work, and what it queues in turn, each followed by its results on
+     * the main looper.
+     */
+    public static void runAsyncTasks() {
         shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     public static void click(Activity activity, String word) {
