@@ -135,14 +135,17 @@ public class HealActivity extends Activity {
                         float cs = mZoom * Math.min((float) sw / iw, (float) sh / ih);
                         float smowe = sw - iw * cs;
                         float smohe = sh - ih * cs;
-                        mXOffset = mDownXOffset + 2 * (dx / smowe);
-                        mYOffset = mDownYOffset + 2 * (dy / smohe);
+                        // Where the image exactly fills a side there is no space to shift into,
+                        // and that offset stays as it was.
+                        mXOffset = smowe == 0 ? mDownXOffset : mDownXOffset + 2 * (dx / smowe);
+                        mYOffset = smohe == 0 ? mDownYOffset : mDownYOffset + 2 * (dy / smohe);
                         if (Math.abs(mXOffset) > 1) {
                             mXOffset = Math.signum(mXOffset);
                         }
                         if (Math.abs(mYOffset) > 1) {
                             mYOffset = Math.signum(mYOffset);
                         }
+                        updateMatrix();
                     } else {
                         // The first finger has already started a selection, so HealView.undo is
                         // called before pan/zoom starts. The start centre, spread, offsets and
@@ -231,9 +234,11 @@ public class HealActivity extends Activity {
     }
 
     /**
-     * Fits the whole bitmap centred in the view, keeping its aspect ratio. Example: 540x1200 in
-     * 1080x1920 gives scale 1.6 and 108 px side margins. The inverse maps touches back to bitmap
-     * pixels. If inversion fails, mInverseMatrix keeps its previous value.
+     * Fits the whole bitmap centred in the view, keeping its aspect ratio, then scales it by mZoom
+     * about the view's centre and shifts it by the offsets times half the leftover space. Example:
+     * 540x1200 in 1080x1920 at zoom 1 and offsets 0 gives scale 1.6 and 108 px side margins. The
+     * inverse maps touches back to bitmap pixels. If inversion fails, mInverseMatrix keeps its
+     * previous value.
      */
     void updateMatrix() {
         int sw = mHealView.getWidth();
@@ -247,6 +252,9 @@ public class HealActivity extends Activity {
         RectF dst = new RectF(0, 0, sw, sh);
         RectF src = new RectF(0, 0, iw, ih);
         mMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
+        float cs = mZoom * Math.min((float) sw / iw, (float) sh / ih);
+        mMatrix.postScale(mZoom, mZoom, sw / 2f, sh / 2f);
+        mMatrix.postTranslate(mXOffset * (sw - iw * cs) / 2, mYOffset * (sh - ih * cs) / 2);
         boolean ret = mMatrix.invert(mInverseMatrix);
         if (!ret) {
             Log.e(TAG, "Fail to invert");

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -32,6 +33,8 @@ public class HealFlowTest {
     private static final int SIZE = 60;
     private Bitmap image;
     private HealActivity activity;
+    /** The zoom that the screen shows the image at, about the view's centre. */
+    private float zoom = 1;
 
     /** A smooth gradient, with a dark 4x4 blemish at 28..31 when asked. */
     private static int colorAt(int x, int y, boolean blemish) {
@@ -59,6 +62,8 @@ public class HealFlowTest {
         toScreen.setRectToRect(new RectF(0, 0, SIZE, SIZE),
                 new RectF(0, 0, activity.mHealView.getWidth(), activity.mHealView.getHeight()),
                 Matrix.ScaleToFit.CENTER);
+        toScreen.postScale(zoom, zoom, activity.mHealView.getWidth() / 2f,
+                activity.mHealView.getHeight() / 2f);
         float[] pts = xy.clone();
         toScreen.mapPoints(pts);
         long t = SystemClock.uptimeMillis();
@@ -78,6 +83,18 @@ public class HealFlowTest {
         outline(25, 25, 35, 25, 35, 35, 25, 35, 25, 25);
         click(activity, "Heal");
         runAsyncTasks();
+        Bitmap healed = assertHealedOnlyInside25To35();
+
+        click(activity, "Done");
+        assertSame(healed, AppUtils.mSelectedBitmap);
+        assertEquals(ToolSelectionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        click(activity, "Undo");
+        assertTrue(healed.sameAs(image));
+    }
+
+    private Bitmap assertHealedOnlyInside25To35() {
         Bitmap healed = activity.mHealView.getResultImage();
         assertSame(activity.mImage2, healed);
         for (int y = 0; y < SIZE; y++) {
@@ -94,14 +111,61 @@ public class HealFlowTest {
                 }
             }
         }
+        return healed;
+    }
 
-        click(activity, "Done");
-        assertSame(healed, AppUtils.mSelectedBitmap);
-        assertEquals(ToolSelectionActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    /** The image column that the screen shows at (x, y): the gradient's red is 100 + column. */
+    private int columnShownAt(float x, float y) {
+        Bitmap screen = Bitmap.createBitmap(activity.mHealView.getWidth(),
+                activity.mHealView.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.mHealView.draw(new Canvas(screen));
+        return Color.red(screen.getPixel((int) x, (int) y)) - 100;
+    }
 
-        click(activity, "Undo");
-        assertTrue(healed.sameAs(image));
+    /** One touch event with a finger at each x, all at the view's mid-height. */
+    private void touch(int action, float... xs) {
+        int count = xs.length;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = activity.mHealView.getHeight() / 2f;
+        }
+        long t = SystemClock.uptimeMillis();
+        activity.mHealView.dispatchTouchEvent(
+                MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchZoomsAboutCentreAndHealLandsOnTheImagePixelsOutlined() {
+        float cx = activity.mHealView.getWidth() / 2f;
+        float cy = activity.mHealView.getHeight() / 2f;
+        float scale = Math.min(cx * 2, cy * 2) / SIZE;
+        float nearLeftEdge = cx - 28.5f * scale;
+        assertEquals(1, columnShownAt(nearLeftEdge, cy));
+
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        touch(MotionEvent.ACTION_DOWN, cx - 50);
+        touch(secondDown, cx - 50, cx + 50);
+        // Fingers held still change nothing, though the image fills the view's width.
+        touch(MotionEvent.ACTION_MOVE, cx - 50, cx + 50);
+        assertEquals(1, columnShownAt(nearLeftEdge, cy));
+        touch(MotionEvent.ACTION_MOVE, cx - 100, cx + 100);
+        assertEquals(15, columnShownAt(nearLeftEdge, cy), 1);
+        touch(secondUp, cx - 100, cx + 100);
+        touch(MotionEvent.ACTION_UP, cx - 100);
+        assertEquals(15, columnShownAt(nearLeftEdge, cy), 1);
+
+        zoom = 2;
+        outline(25, 25, 35, 25, 35, 35, 25, 35, 25, 25);
+        click(activity, "Heal");
+        runAsyncTasks();
+        assertHealedOnlyInside25To35();
     }
 
     @Test
