@@ -1,5 +1,6 @@
 // Stand-in for the RenderScript support library's context: the RenderScript runtime is a compute
-// host that these machines lack, so create() only hands back a context that scripts are built on.
+// host that these machines lack, so create() only hands back a context that scripts are built on,
+// and destroy() has nothing to release.
 package android.support.v8.renderscript;
 
 import android.content.Context;
@@ -10,5 +11,8 @@ public class RenderScript {
 
     public static RenderScript create(Context context) {
         return new RenderScript();
+    }
+
+    public void destroy() {
     }
 }

@@ -39,11 +39,11 @@ public class ApplicationController extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // RenderScript.create serves only as a probe and its context is not kept. Any exception
-        // clears the flag, so callers should check isSupportRenderscript before using
+        // RenderScript.create serves only as a probe and its context is destroyed at once. Any
+        // exception clears the flag, so callers should check isSupportRenderscript before using
         // RenderScript.
         try {
-            RenderScript.create(getBaseContext());
+            RenderScript.create(getBaseContext()).destroy();
         }catch (Exception e) {
             this.setSupportRenderscript(false);
         }

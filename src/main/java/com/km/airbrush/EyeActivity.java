@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.dexati.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
@@ -41,7 +42,12 @@ public class EyeActivity extends Activity {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        loadBitmap();
+        if (AppUtils.mSelectedBitmap != null) {
+            loadBitmap();
+        } else {
+            Toast.makeText(this, "Error : In reading image", Toast.LENGTH_LONG).show();
+            finish();
+        }
         Tracker t = ((ApplicationController) getApplication())
                 .getTracker();
         t.setScreenName("EyeActivity");

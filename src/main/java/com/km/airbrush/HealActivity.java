@@ -65,7 +65,7 @@ public class HealActivity extends Activity {
         mLayoutBottomBar = (LinearLayout) findViewById(R.id.bottombar);
         mHealView = (HealView) findViewById(R.id.overlay);
         // One RenderScript context and both kernels are created once here and reused for every
-        // heal.
+        // heal until onDestroy.
         mRs = RenderScript.create(getBaseContext());
         mHealingScript = new ScriptC_healing(mRs);
         mFindRegion = new ScriptC_find_region(mRs);
@@ -220,7 +220,12 @@ public class HealActivity extends Activity {
                 // The listener is removed on its first call so loading runs once, after the view
                 // has a size. AsyncLoad needs that size to centre the image.
                 mHealView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                new AsyncLoad().execute();
+                if (AppUtils.mSelectedBitmap != null) {
+                    new AsyncLoad().execute();
+                } else {
+                    Toast.makeText(HealActivity.this, "Error : In reading image", Toast.LENGTH_LONG).show();
+                    finish();
+                }
             }
         });
         Tracker t = ((ApplicationController) getApplication())
@@ -231,6 +236,13 @@ public class HealActivity extends Activity {
         if (AdMobManager.isReady(getApplication())) {
             AdMobManager.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The RenderScript context, and the two scripts built on it, go with the screen.
+        mRs.destroy();
+        super.onDestroy();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.SeekBar;
 
 import com.dexati.adclient.AdMobManager;
@@ -43,7 +44,12 @@ public class TeethActivity extends Activity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
 
-        loadBitmap();
+        if (AppUtils.mSelectedBitmap != null) {
+            loadBitmap();
+        } else {
+            Toast.makeText(this, "Error : In reading image", Toast.LENGTH_LONG).show();
+            finish();
+        }
 
         Tracker t = ((ApplicationController) getApplication()).getTracker();
         t.setScreenName("TeethActivity");

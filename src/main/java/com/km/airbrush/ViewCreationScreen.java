@@ -87,6 +87,8 @@ public class ViewCreationScreen extends Activity {
                     return name.toLowerCase().endsWith(".png");
                 }
             });
+            // A folder that can't be listed shows as empty.
+            if (files == null) files = new File[0];
 
             // newest first
             Arrays.sort(files, new Comparator<File>() {
@@ -117,6 +119,7 @@ public class ViewCreationScreen extends Activity {
         // listener reads the current imageItems field, so positions match the latest list.
         if (imageItems.size() > 0) {
             warn.setVisibility(View.GONE);
+            gridView.setVisibility(View.VISIBLE);
             if (customGridAdapter == null) {
                 Log.e(TAG, "new adapter:" + imageItems.size() + " items");
                 customGridAdapter = new GridViewAdapter(this, R.layout.row_grid, imageItems);

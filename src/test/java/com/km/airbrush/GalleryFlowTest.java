@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -145,9 +146,11 @@ public class GalleryFlowTest {
 
     @Test
     public void creationsGridListsNewestFirstAndOpensOne() throws Exception {
-        ViewCreationScreen empty = Robolectric.buildActivity(ViewCreationScreen.class).setup().get();
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.textWarn).getVisibility());
-        assertEquals(View.GONE, empty.findViewById(R.id.gridView).getVisibility());
+        ActivityController<ViewCreationScreen> controller =
+                Robolectric.buildActivity(ViewCreationScreen.class).setup().visible();
+        ViewCreationScreen screen = controller.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.textWarn).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.gridView).getVisibility());
 
         creations.mkdirs();
         File older = new File(creations, "a.png");
@@ -161,9 +164,11 @@ public class GalleryFlowTest {
         older.setLastModified(1_000_000_000_000L);
         newer.setLastModified(1_500_000_000_000L);
 
-        ViewCreationScreen screen = Robolectric.buildActivity(ViewCreationScreen.class).setup().visible().get();
+        // Back on the same screen after saving: the grid shows again.
+        controller.pause().resume();
         assertEquals(View.GONE, screen.findViewById(R.id.textWarn).getVisibility());
         GridView grid = screen.findViewById(R.id.gridView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(2, grid.getCount());
         assertEquals(newer.getAbsolutePath(), ((ImageItem) grid.getItemAtPosition(0)).getImagePath());
 

@@ -19,12 +19,14 @@ import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
 import com.km.airbrush.util.AppUtils;
 import com.km.airbrush.view.EyeView;
+import com.km.airbrush.view.TeethView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -113,16 +115,16 @@ public class RetouchToolsTest {
     }
 
     /**
-     * On an all-red 200x200 image, eyes at (150, 50) and (50, 150) must heal exactly the
-     * top-right and bottom-left quarters (the two 100x100 areas) and nothing else.
+     * On an all-red 200x200 image, eyes at (50, 150) and, with topRight, (150, 50) must heal
+     * exactly the bottom-left and top-right quarters (the 100x100 areas) and nothing else.
      */
-    private void confirmEyesAndAssertHealedQuarters(EyeActivity activity) {
+    private void confirmEyesAndAssertHealedQuarters(EyeActivity activity, boolean topRight) {
         TestViews.click(activity, "Done"); // markers
         TestViews.runAsyncTasks();
         TestViews.click(activity, "Done"); // result
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 200; y++) {
-                boolean inArea = (x >= 100) != (y >= 100);
+                boolean inArea = x < 100 && y >= 100 || topRight && x >= 100 && y < 100;
                 assertEquals(x + "," + y, inArea ? Color.rgb(60, 60, 60) : RED,
                         AppUtils.mSelectedBitmap.getPixel(x, y));
             }
@@ -139,21 +141,47 @@ public class RetouchToolsTest {
         drag(view, view.getWidth() / 2, view.getHeight() / 2, left + 150, top + 50);
         touch(view, MotionEvent.ACTION_DOWN, left + 50, top + 150);
         touch(view, MotionEvent.ACTION_UP, left + 50, top + 150);
-        confirmEyesAndAssertHealedQuarters(activity);
+        confirmEyesAndAssertHealedQuarters(activity, true);
     }
 
-    /** A detected face places the markers on its landmarks 0 and 1 (image coordinates). */
+    /** A marker dragged off the image heals nothing, the other still heals its area. */
+    @Test
+    public void redEyeMarkerOffTheImageHealsOnlyTheOther() {
+        AppUtils.mBmpImage = null; // as on a fresh start
+        EyeActivity activity = open(EyeActivity.class, solid(200, 200, RED));
+        View view = activity.findViewById(R.id.effectView);
+        int left = view.getWidth() / 2 - 100, top = view.getHeight() / 2 - 100;
+
+        drag(view, view.getWidth() / 2, view.getHeight() / 2, left + 150, top - 55);
+        touch(view, MotionEvent.ACTION_DOWN, left + 50, top + 150);
+        touch(view, MotionEvent.ACTION_UP, left + 50, top + 150);
+        confirmEyesAndAssertHealedQuarters(activity, false);
+    }
+
+    /** A detected face places the markers on its eye landmarks (image coordinates), by type. */
     @Test
     public void redEyeHealsAtTheDetectedEyes() {
         EyeActivity activity = open(EyeActivity.class, solid(200, 200, RED));
         EyeView view = activity.findViewById(R.id.effectView);
         SparseArray<Face> faces = new SparseArray<>();
-        faces.put(0, new Face(Arrays.asList(new Landmark(new PointF(150, 50)),
-                new Landmark(new PointF(50, 150)), new Landmark(new PointF(100, 100)))));
+        faces.put(0, new Face(Arrays.asList(new Landmark(new PointF(100, 100), Landmark.NOSE_BASE),
+                new Landmark(new PointF(150, 50), Landmark.LEFT_EYE),
+                new Landmark(new PointF(50, 150), Landmark.RIGHT_EYE))));
 
         view.setFaceDetected(true);
         view.setContent(AppUtils.mSelectedBitmap, faces);
-        confirmEyesAndAssertHealedQuarters(activity);
+        confirmEyesAndAssertHealedQuarters(activity, true);
+    }
+
+    /** With no image to work on, each of these tools says so and closes. */
+    @Test
+    public void toolsWithoutAnImageCloseWithAMessage() {
+        for (Class<? extends Activity> tool : Arrays.asList(EyeActivity.class, TeethActivity.class,
+                HealActivity.class)) {
+            ShadowToast.reset();
+            assertTrue(tool.getName(), open(tool, null).isFinishing());
+            assertEquals("Error : In reading image", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /**
@@ -176,17 +204,58 @@ public class RetouchToolsTest {
 
         touch(view, MotionEvent.ACTION_DOWN, left + 150, top + 50);
         touch(view, MotionEvent.ACTION_UP, left + 150, top + 50);
+        Bitmap result = whitenBy40(activity);
+        assertEquals(Color.rgb(240, 230, 190), result.getPixel(150, 50));
+        assertEquals(pale, result.getPixel(50, 150));
+        assertEquals(dark, result.getPixel(150, 100));
+    }
+
+    /** The marker put above the image whitens nothing. */
+    @Test
+    public void teethMarkerOffTheImageChangesNothing() {
+        AppUtils.mBmpImage = null; // as on a fresh start
+        Bitmap image = solid(200, 200, Color.rgb(200, 190, 150));
+        TeethActivity activity = open(TeethActivity.class, image);
+        View view = activity.findViewById(R.id.effectView);
+        int top = view.getHeight() / 2 - 100;
+
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2, top - 45);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2, top - 45);
+        assertTrue(whitenBy40(activity).sameAs(image));
+    }
+
+    /** Confirms the marker, drags the seek bar to 40 and returns the image that Done hands on. */
+    private static Bitmap whitenBy40(TeethActivity activity) {
         TestViews.click(activity, "Done"); // markers
         TestViews.runAsyncTasks();
         SeekBar bar = activity.findViewById(R.id.seekbar);
         bar.setProgress(40);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         TestViews.runAsyncTasks();
-
         TestViews.click(activity, "Done");
-        Bitmap result = AppUtils.mSelectedBitmap;
-        assertEquals(Color.rgb(240, 230, 190), result.getPixel(150, 50));
-        assertEquals(pale, result.getPixel(50, 150));
-        assertEquals(dark, result.getPixel(150, 100));
+        return AppUtils.mSelectedBitmap;
+    }
+
+    /** A detected face sets the area from its mouth landmarks, by type: corners and bottom. */
+    @Test
+    public void teethWhitenedBetweenTheDetectedMouthLandmarks() {
+        int pale = Color.rgb(200, 190, 150);
+        TeethActivity activity = open(TeethActivity.class, solid(200, 200, pale));
+        TeethView view = activity.findViewById(R.id.effectView);
+        SparseArray<Face> faces = new SparseArray<>();
+        faces.put(0, new Face(Arrays.asList(new Landmark(new PointF(150, 70), Landmark.BOTTOM_MOUTH),
+                new Landmark(new PointF(170, 50), Landmark.RIGHT_MOUTH),
+                new Landmark(new PointF(130, 50), Landmark.LEFT_MOUTH))));
+        view.setFaceDetected(true);
+        view.setContent(AppUtils.mSelectedBitmap, faces);
+
+        Bitmap result = whitenBy40(activity);
+        for (int x = 120; x < 180; x++) {
+            for (int y = 20; y < 80; y++) {
+                boolean inArea = x >= 130 && x < 170 && y >= 30 && y < 70;
+                assertEquals(x + "," + y, inArea ? Color.rgb(240, 230, 190) : pale,
+                        result.getPixel(x, y));
+            }
+        }
     }
 }

@@ -296,16 +296,21 @@ public class DeformationEffects {
 										// with
 					G = G + intensity;
 					B = B + intensity;
-					// Only the upper bound is clamped, so a negative intensity large enough to
-					// push a channel below 0 is not corrected here.
+					// Each channel is clamped to 0..255.
 					if (R > 255) {
 						R = 255;
+					} else if (R < 0) {
+						R = 0;
 					}
 					if (G > 255) {
 						G = 255;
+					} else if (G < 0) {
+						G = 0;
 					}
 					if (B > 255) {
 						B = 255;
+					} else if (B < 0) {
+						B = 0;
 					}
 					// Color.rgb writes full opacity, so the original alpha of these pixels is
 					// lost.
@@ -326,9 +331,8 @@ public class DeformationEffects {
 	public static int getAverageWhiteColor(Bitmap b) {
 		int hSamples = 20;
 		int vSamples = 20;
-		// The divisor is fixed at 400, not the number of samples that passed the filters, so
-		// averages shrink when few pixels qualify.
-		int sampleSize = hSamples * vSamples;
+		// The number of samples that pass the filters, which the sums are divided by.
+		int sampleSize = 0;
 		float[] sampleTotals = { 0.0f, 0.0f, 0.0f };
 		float expectedSaturation = 0.1f;
 		int minimumAlpha = 200;
@@ -347,11 +351,13 @@ public class DeformationEffects {
 						sampleTotals[0] += hsv[0];
 						sampleTotals[1] += hsv[1];
 						sampleTotals[2] += hsv[2];
+						sampleSize++;
 					}
 				}
 			}
 		}
 
+		sampleSize = Math.max(1, sampleSize);
 		// Brightness is fixed at 0.8 rather than averaged.
 		float[] average = { sampleTotals[0] / sampleSize, sampleTotals[1] / sampleSize, 0.8f };
 
@@ -478,10 +484,9 @@ public class DeformationEffects {
 
 				// This guard avoids division by zero on pixels whose green and blue are both zero.
 				if ((G + B) / 2 > 0) {
-					// Integer division truncates before comparing with 1.5, so the test is
-					// effectively R at least twice the green-blue average. For example, R 200 with
-					// an average of 120 gives 1 and is not changed.
-					if ((R / ((G + B) / 2)) > 1.5f) {
+					// R more than 1.5 times the green-blue average. For example, R 200 with an
+					// average of 120 gives 1.67 and is changed.
+					if (((float) R / ((G + B) / 2)) > 1.5f) {
 						// actual red eye removal by setting the red value to
 						// the middle of the green and blue values
 						int calculatedRed = (G + B) / 2;

@@ -3,6 +3,7 @@ package com.km.airbrush.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -80,8 +81,8 @@ public class EffectView extends View {
             // saturation are applied once together rather than stacking on earlier results.
             reset();
             colorMatrixPaint.setColorFilter(ColorFilterGenerator.adjustColor(brightness, contrast, saturation));
-            // The preview is drawn over without clearing, which only replaces every pixel when the
-            // bitmap is opaque.
+            // The preview is cleared first, so see-through pixels don't blend over the last result.
+            preview.eraseColor(Color.TRANSPARENT);
             mCanvas.drawBitmap(mBitmapToDisplay, 0, 0, colorMatrixPaint);
         }
     }

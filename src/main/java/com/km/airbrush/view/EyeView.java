@@ -128,23 +128,27 @@ public class EyeView extends View {
     }
 
     private void setEyePosition() {
-        // Only the first face is used, and only when it has at least two landmarks; landmark 0 is
-        // treated as the left eye and landmark 1 as the right.
-        if (FACE_DETECTED && mFaces.valueAt(0).getLandmarks().size() > 1) {
-
-            Face face = mFaces.valueAt(0);
+        // Only the first face is used, and only when it has both eye landmarks, found by type.
+        Landmark leftEye = null, rightEye = null;
+        if (FACE_DETECTED) {
+            for (Landmark landmark : mFaces.valueAt(0).getLandmarks()) {
+                if (landmark.getType() == Landmark.LEFT_EYE) leftEye = landmark;
+                if (landmark.getType() == Landmark.RIGHT_EYE) rightEye = landmark;
+            }
+        }
+        if (leftEye != null && rightEye != null) {
 
             //Left Eye
-            int cxLeftEye = (int) ((Landmark) face.getLandmarks().get(0)).getPosition().x;
-            int cyLeftEye = (int) ((Landmark) face.getLandmarks().get(0)).getPosition().y;
+            int cxLeftEye = (int) leftEye.getPosition().x;
+            int cyLeftEye = (int) leftEye.getPosition().y;
             // add(index, ...) inserts rather than replaces, so calling this again shifts older
             // entries to higher indices while 0 and 1 take the newest points.
             eyeX.add(0, scaleLeft + cxLeftEye);
             eyeY.add(0, scaleTop + cyLeftEye);
 
             //Right Eye
-            int cxRightEye = (int) ((Landmark) face.getLandmarks().get(1)).getPosition().x;
-            int cyRightEye = (int) ((Landmark) face.getLandmarks().get(1)).getPosition().y;
+            int cxRightEye = (int) rightEye.getPosition().x;
+            int cyRightEye = (int) rightEye.getPosition().y;
             eyeX.add(1, scaleLeft + cxRightEye);
             eyeY.add(1, scaleTop + cyRightEye);
 
@@ -282,21 +286,20 @@ public class EyeView extends View {
 
 
             for (int i = 0; i < 2; i++) {
-                // Skipping the crop for an empty area leaves AppUtils.mBmpImage holding the
-                // previous crop, which is then processed and drawn again.
+                // An empty area (a marker off the image) is skipped.
                 if (mEffectAreaRect.get(i).left >= 0 && mEffectAreaRect.get(i).top >= 0
                         && mEffectAreaRect.get(i).width() > 0
                         && mEffectAreaRect.get(i).height() > 0) {
                     AppUtils.mBmpImage = Bitmap.createBitmap(mBitmapToDisplay,
                             mEffectAreaRect.get(i).left, mEffectAreaRect.get(i).top,
                             mEffectAreaRect.get(i).width(), mEffectAreaRect.get(i).height());
+
+                    AppUtils.mBmpImage = DeformationEffects.removeRedEye(AppUtils.mBmpImage);
+
+                    // The processed crop is stretched back into its own rectangle, so its size
+                    // must match for pixels to stay aligned.
+                    canvas.drawBitmap(AppUtils.mBmpImage, null, mEffectAreaRect.get(i), null);
                 }
-
-                AppUtils.mBmpImage = DeformationEffects.removeRedEye(AppUtils.mBmpImage);
-
-                // The processed crop is stretched back into its own rectangle, so its size must
-                // match for pixels to stay aligned.
-                canvas.drawBitmap(AppUtils.mBmpImage, null, mEffectAreaRect.get(i), null);
             }
             return preview;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -129,32 +130,33 @@ public class TeethView extends View {
 
     private void setTeethPosition() {
 
-        // The landmark list must hold more than 7 entries because positions 5, 6 and 7 are read
-        // below; without a face the marker falls back to the view center.
-        if (FACE_DETECTED && mFaces.valueAt(0).getLandmarks().size() > 7) {
-            Face face = mFaces.valueAt(0);
+        // The mouth's left, right and bottom landmarks, found by type, place and size the area;
+        // without them the marker falls back to the view center.
+        PointF left = null, right = null, bottom = null;
+        if (FACE_DETECTED) {
+            for (Landmark landmark : mFaces.valueAt(0).getLandmarks()) {
+                if (landmark.getType() == Landmark.LEFT_MOUTH) left = landmark.getPosition();
+                if (landmark.getType() == Landmark.RIGHT_MOUTH) right = landmark.getPosition();
+                if (landmark.getType() == Landmark.BOTTOM_MOUTH) bottom = landmark.getPosition();
+            }
+        }
+        if (left != null && right != null && bottom != null) {
+            // midpoint of the mouth's left and right landmarks
+            int x5 = (int) ((left.x + right.x)) / 2;
 
-            // midpoint of the landmarks at list positions 5 and 6
-            int x5 = (int) ((face.getLandmarks().get(5).getPosition().x + face
-                    .getLandmarks().get(6).getPosition().x)) / 2;
-
-            int y6 = (int) ((face.getLandmarks().get(5).getPosition().y + face
-                    .getLandmarks().get(6).getPosition().y)) / 2;
+            int y6 = (int) ((left.y + right.y)) / 2;
 
             // Landmark positions are in bitmap space, so the bitmap's offset in the view is added
             // to match touch and marker coordinates.
             teethX.add(0, scaleLeft + x5);
             teethY.add(0, scaleTop + y6);
 
-            // Half the horizontal gap between landmarks 5 and 6, e.g. x 200 and 280 give 40, so
+            // Half the horizontal gap between the mouth's corners, e.g. x 200 and 280 give 40, so
             // the rect spans the full gap around the midpoint.
-            touchedAreaWidth = (int) Math.abs(face
-                    .getLandmarks().get(5).getPosition().x
-                    - face.getLandmarks().get(6).getPosition().x) / 2;
-            // Height is the vertical distance from the midpoint to the landmark at position 7,
-            // e.g. midpoint y 300 and landmark y 340 give 40.
-            touchedAreaHeight = (int) Math.abs(y6 - face
-                    .getLandmarks().get(7).getPosition().y);
+            touchedAreaWidth = (int) Math.abs(left.x - right.x) / 2;
+            // Height is the vertical distance from the midpoint to the bottom of the mouth, e.g.
+            // midpoint y 300 and landmark y 340 give 40.
+            touchedAreaHeight = (int) Math.abs(y6 - bottom.y);
         } else {
             teethX.add(0, (getWidth() / 2));
             teethY.add(0, (getHeight() / 2));
@@ -244,19 +246,18 @@ public class TeethView extends View {
             Canvas canvas = new Canvas(bmOverlay);
             canvas.drawBitmap(mBitmapToDisplay, 0, 0, null);
 
-            // A crop is taken only for a non-empty rect; otherwise the previous AppUtils.mBmpImage
-            // is reused as the effect input.
+            // Only a non-empty rect (the marker on the image) is recolored.
             if (mEffectAreaRect.left >= 0 && mEffectAreaRect.top >= 0 &&
                     mEffectAreaRect.width() > 0 && mEffectAreaRect.height() > 0) {
                 AppUtils.mBmpImage = Bitmap.createBitmap(mBitmapToDisplay, mEffectAreaRect.left,
                         mEffectAreaRect.top,
                         mEffectAreaRect.width(),
                         mEffectAreaRect.height());
-            }
 
-            AppUtils.mBmpImage = DeformationEffects.replaceColor(AppUtils.mBmpImage, mProgressValue);
-            // Scales the recolored crop back into the effect rect on top of the full image copy.
-            canvas.drawBitmap(AppUtils.mBmpImage, null, mEffectAreaRect, null);
+                AppUtils.mBmpImage = DeformationEffects.replaceColor(AppUtils.mBmpImage, mProgressValue);
+                // Scales the recolored crop back into the effect rect on top of the full image copy.
+                canvas.drawBitmap(AppUtils.mBmpImage, null, mEffectAreaRect, null);
+            }
             return bmOverlay;
         }
 

@@ -81,11 +81,11 @@ public class ImageEffectsTest {
         assertColor(Color.rgb(200, 190, 100), in.getPixel(0, 0));
     }
 
-    /** R drops to the G/B average only where R is at least twice it; G + B < 2 is left alone. */
+    /** R drops to the G/B average only where R is over 1.5 times it; G + B < 2 is left alone. */
     @Test
     public void removeRedEyeOnlyWhereRedDominates() {
-        Bitmap in = row(Color.rgb(200, 60, 40), Color.rgb(160, 80, 80), Color.argb(100, 200, 0, 100),
-                Color.rgb(159, 80, 80), Color.rgb(200, 1, 0));
+        Bitmap in = row(Color.rgb(200, 60, 40), Color.rgb(130, 80, 80), Color.argb(100, 200, 0, 100),
+                Color.rgb(120, 80, 80), Color.rgb(200, 1, 0));
         Bitmap out = DeformationEffects.removeRedEye(in);
         assertColor(Color.rgb(50, 60, 40), out.getPixel(0, 0));
         assertColor(Color.rgb(80, 80, 80), out.getPixel(1, 0));
@@ -115,10 +115,10 @@ public class ImageEffectsTest {
 
     /**
      * 20x20 = 400 samples, 100 of them opaque and white-ish with hue 60 and saturation 0.05: the
-     * sums are divided by 400, and V is 0.8.
+     * sums are divided by those 100, and V is 0.8.
      */
     @Test
-    public void averageWhiteColorDividesByAllSamples() {
+    public void averageWhiteColorAveragesTheWhiteSamples() {
         Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
         for (int x = 0; x < 20; x++) {
@@ -127,7 +127,7 @@ public class ImageEffectsTest {
             }
         }
         int avg = DeformationEffects.getAverageWhiteColor(b);
-        int expected = Color.HSVToColor(new float[] {15f, 0.0125f, 0.8f});
+        int expected = Color.HSVToColor(new float[] {60f, 0.05f, 0.8f});
         assertEquals(Color.red(expected), Color.red(avg), 1);
         assertEquals(Color.green(expected), Color.green(avg), 1);
         assertEquals(Color.blue(expected), Color.blue(avg), 1);

@@ -1,16 +1,30 @@
-// Stand-in for the vision library's face landmark: a point on a detected face, in image pixels.
+// Stand-in for the vision library's face landmark: a point on a detected face, in image pixels,
+// and which facial feature it marks.
 package com.google.android.gms.vision.face;
 
 import android.graphics.PointF;
 
 public class Landmark {
-    private final PointF position;
+    public static final int BOTTOM_MOUTH = 0;
+    public static final int LEFT_EYE = 4;
+    public static final int LEFT_MOUTH = 5;
+    public static final int NOSE_BASE = 6;
+    public static final int RIGHT_EYE = 10;
+    public static final int RIGHT_MOUTH = 11;
 
-    public Landmark(PointF position) {
+    private final PointF position;
+    private final int type;
+
+    public Landmark(PointF position, int type) {
         this.position = position;
+        this.type = type;
     }
 
     public PointF getPosition() {
         return position;
+    }
+
+    public int getType() {
+        return type;
     }
 }
