@@ -28,8 +28,8 @@ import com.km.airbrush.view.HealView;
 
 /**
  * The user outlines an area on HealView, and Heal runs find_region to pick a source patch. The
- * healing script then writes the result into mImage2, a mutable copy. Undo reverts only the last
- * healed region.
+ * healing script then writes the result into mHealedImage, a mutable copy. Undo reverts only the
+ * last healed region.
  */
 public class HealActivity extends Activity {
     RenderScript mRs;
@@ -39,7 +39,7 @@ public class HealActivity extends Activity {
     ScriptC_healing mHealingScript;
     HealView mHealView;
     Bitmap mDisplayedImage;
-    Bitmap mImage2;
+    Bitmap mHealedImage;
 
     private boolean isAreaSelected;
 
@@ -127,18 +127,18 @@ public class HealActivity extends Activity {
                         float dy = (y1 + y2) / 2 - mCenterDownY;
                         float d = (float) Math.hypot(x1 - x2, y1 - y2);
                         mZoom = mDownZoom * d / mDistDown;
-                        // cs is the fit scale times zoom, and smowe/smohe are the leftover screen
-                        // space. Offsets are normalized so ±1 is an edge. Example: sw 1080, sh
-                        // 1920, iw 540, ih 1200 and zoom 1 give cs 1.6 and smowe 216. A centre
-                        // shift dx of 54 then moves the offset by 2 * 54 / 216 = 0.5. Results are
-                        // clamped to [-1, 1].
+                        // cs is the fit scale times zoom, and leftoverWidth/leftoverHeight are the
+                        // leftover screen space. Offsets are normalized so ±1 is an edge. Example:
+                        // sw 1080, sh 1920, iw 540, ih 1200 and zoom 1 give cs 1.6 and
+                        // leftoverWidth 216. A centre shift dx of 54 then moves the offset by
+                        // 2 * 54 / 216 = 0.5. Results are clamped to [-1, 1].
                         float cs = mZoom * Math.min((float) sw / iw, (float) sh / ih);
-                        float smowe = sw - iw * cs;
-                        float smohe = sh - ih * cs;
+                        float leftoverWidth = sw - iw * cs;
+                        float leftoverHeight = sh - ih * cs;
                         // Where the image exactly fills a side there is no space to shift into,
                         // and that offset stays as it was.
-                        mXOffset = smowe == 0 ? mDownXOffset : mDownXOffset + 2 * (dx / smowe);
-                        mYOffset = smohe == 0 ? mDownYOffset : mDownYOffset + 2 * (dy / smohe);
+                        mXOffset = leftoverWidth == 0 ? mDownXOffset : mDownXOffset + 2 * (dx / leftoverWidth);
+                        mYOffset = leftoverHeight == 0 ? mDownYOffset : mDownYOffset + 2 * (dy / leftoverHeight);
                         if (Math.abs(mXOffset) > 1) {
                             mXOffset = Math.signum(mXOffset);
                         }
@@ -299,9 +299,9 @@ public class HealActivity extends Activity {
             case R.id.buttonUndo:
                 // Undo needs both a healed copy and a recorded region, and it reverts only the
                 // last region.
-                if (mImage2 != null) {
+                if (mHealedImage != null) {
                     if (mLastRegion != null) {
-                        mLastRegion.undo(mImage2);
+                        mLastRegion.undo(mHealedImage);
                         mHealView.invalidate();
                     }
                 }
@@ -364,7 +364,7 @@ public class HealActivity extends Activity {
             }
 
             updateMatrix();
-            mHealView.setbitmap(mDisplayedImage);
+            mHealView.setBitmap(mDisplayedImage);
             mHealView.setClipRect(clipRect);
 
 
@@ -388,10 +388,10 @@ public class HealActivity extends Activity {
 
             // The first heal makes a mutable ARGB_8888 copy, and later heals accumulate in place
             // on it. findMatch still reads the unhealed mDisplayedImage.
-            if (mImage2 == null) {
-                mImage2 = mDisplayedImage.copy(Bitmap.Config.ARGB_8888, true);
+            if (mHealedImage == null) {
+                mHealedImage = mDisplayedImage.copy(Bitmap.Config.ARGB_8888, true);
             }
-            regions[0].heal(mHealingScript, mRs, mImage2, mImage2);
+            regions[0].heal(mHealingScript, mRs, mHealedImage, mHealedImage);
             return "";
         }
 
@@ -405,7 +405,7 @@ public class HealActivity extends Activity {
             super.onPostExecute(s);
             mHealView.clearDrawables();
             mHealView.invalidate();
-            mHealView.setbitmap(mImage2);
+            mHealView.setBitmap(mHealedImage);
             mRunScript = null;
         }
     }

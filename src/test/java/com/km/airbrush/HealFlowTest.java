@@ -96,7 +96,7 @@ public class HealFlowTest {
 
     private Bitmap assertHealedOnlyInside25To35() {
         Bitmap healed = activity.mHealView.getResultImage();
-        assertSame(activity.mImage2, healed);
+        assertSame(activity.mHealedImage, healed);
         for (int y = 0; y < SIZE; y++) {
             for (int x = 0; x < SIZE; x++) {
                 int got = healed.getPixel(x, y);
@@ -177,7 +177,7 @@ public class HealFlowTest {
         ShadowToast.reset();
         click(activity, "Heal");
         assertEquals("Select Area Inside Image!!", ShadowToast.getTextOfLatestToast());
-        assertNull(activity.mImage2);
+        assertNull(activity.mHealedImage);
         assertSame(image, activity.mHealView.getResultImage());
     }
 }

@@ -23,7 +23,7 @@ public class HealView extends View {
     /**
      * Holds the stroke before the latest one, so undo can restore a single step back.
      */
-    Path mPoints_backup = new Path();
+    Path mPointsBackup = new Path();
     int len;
     /**
      * Flat x,y pairs of the current stroke in image coordinates; len counts the floats used,
@@ -32,7 +32,7 @@ public class HealView extends View {
     float[] path = new float[200];
 
     Path mPoints = new Path();
-    Paint mPaint2;
+    Paint mStrokePaint;
     private float strokewidth = 10;
 
     private Bitmap mImage;
@@ -61,10 +61,10 @@ public class HealView extends View {
     }
 
     private void setup(Context context) {
-        mPaint2 = new Paint();
-        mPaint2.setStyle(Paint.Style.STROKE);
-        mPaint2.setColor(Color.parseColor("#0cff00"));
-        mPaint2.setStrokeWidth(strokewidth);
+        mStrokePaint = new Paint();
+        mStrokePaint.setStyle(Paint.Style.STROKE);
+        mStrokePaint.setColor(Color.parseColor("#0cff00"));
+        mStrokePaint.setStrokeWidth(strokewidth);
     }
 
     @Override
@@ -92,14 +92,14 @@ public class HealView extends View {
             }
 
 
-            mPaint2.setStrokeWidth(strokewidth);
+            mStrokePaint.setStrokeWidth(strokewidth);
             if (isDrawDone) {
                 // When the stroke is closed, its bounding box is drawn as well.
                 mPoints.computeBounds(mRectPath, true);
-                canvas.drawPath(mPoints, mPaint2);
-                canvas.drawRect(mRectPath, mPaint2);
+                canvas.drawPath(mPoints, mStrokePaint);
+                canvas.drawRect(mRectPath, mStrokePaint);
             } else {
-                canvas.drawPath(mPoints, mPaint2);
+                canvas.drawPath(mPoints, mStrokePaint);
             }
             canvas.restore();
 
@@ -144,8 +144,8 @@ public class HealView extends View {
         path[1] = imgPoint[1];
         len = 2;
 
-        mPoints_backup.reset();
-        mPoints_backup.addPath(mPoints);
+        mPointsBackup.reset();
+        mPointsBackup.addPath(mPoints);
 
         mPoints.reset();
         mPoints.moveTo(imgPoint[0], imgPoint[1]);
@@ -156,7 +156,7 @@ public class HealView extends View {
     public void undo() {
 
         mPoints.reset();
-        mPoints.addPath(mPoints_backup);
+        mPoints.addPath(mPointsBackup);
 
     }
 
@@ -217,7 +217,7 @@ public class HealView extends View {
     }
 
 
-    public void setbitmap(Bitmap bmp) {
+    public void setBitmap(Bitmap bmp) {
         this.mImage = bmp;
         invalidate();
     }
