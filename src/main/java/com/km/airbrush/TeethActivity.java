@@ -71,16 +71,16 @@ public class TeethActivity extends Activity {
         bottomActionBar.setVisibility(View.VISIBLE);
         topActionBar.setVisibility(View.VISIBLE);
 
-        final SeekBar seekBarRed = (SeekBar) findViewById(R.id.seekbar);
+        final SeekBar seekBarWhiten = (SeekBar) findViewById(R.id.seekbar);
 
-        seekBarRed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBarWhiten.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 // The value is passed on at every tick, but the view recomputes only when the drag
                 // ends in onStopTrackingTouch. This avoids a full update per tick.
                 mProgressValue = progress;
-                mTeethView.setmProgressValue(mProgressValue);
+                mTeethView.setProgressValue(mProgressValue);
             }
 
             @Override

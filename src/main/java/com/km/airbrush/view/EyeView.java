@@ -44,8 +44,8 @@ public class EyeView extends View {
 
     private int markerHalfWidth;
     private int markerHalfHeight;
-    private boolean FACE_DETECTED = false;
-    private boolean MARKER_DONE = false;
+    private boolean mFaceDetected = false;
+    private boolean mMarkerDone = false;
     private boolean leftEyeSelected = false, rightEyeSelected = false;
 
     private static Bitmap markerLeftEye, markerRightEye;
@@ -75,7 +75,7 @@ public class EyeView extends View {
         if (mBitmapToDisplay != null) {
             canvas.drawBitmap(mBitmapToDisplay, scaleLeft, scaleTop, null);
 
-            if (!MARKER_DONE) {
+            if (!mMarkerDone) {
                 if (eyeX.size() != 0) {
                     // Index 1 is read whenever the list is non-empty, so both eyes must always be
                     // added together.
@@ -130,7 +130,7 @@ public class EyeView extends View {
     private void setEyePosition() {
         // Only the first face is used, and only when it has both eye landmarks, found by type.
         Landmark leftEye = null, rightEye = null;
-        if (FACE_DETECTED) {
+        if (mFaceDetected) {
             for (Landmark landmark : mFaces.valueAt(0).getLandmarks()) {
                 if (landmark.getType() == Landmark.LEFT_EYE) leftEye = landmark;
                 if (landmark.getType() == Landmark.RIGHT_EYE) rightEye = landmark;
@@ -192,7 +192,7 @@ public class EyeView extends View {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        if (MARKER_DONE || markerLeftEye == null) {
+        if (mMarkerDone || markerLeftEye == null) {
             return true;
         }
 
@@ -251,11 +251,11 @@ public class EyeView extends View {
     }
 
     public void setFaceDetected(boolean faceDetected) {
-        FACE_DETECTED = faceDetected;
+        mFaceDetected = faceDetected;
     }
 
     public void setMarkerDone(boolean markerDone) {
-        MARKER_DONE = markerDone;
+        mMarkerDone = markerDone;
     }
 
     /**

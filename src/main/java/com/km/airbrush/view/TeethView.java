@@ -53,7 +53,7 @@ public class TeethView extends View {
     private SparseArray<Face> mFaces;
     private float startPointX, startPointY;
 
-    private boolean FACE_DETECTED = false, MARKER_DONE = false;
+    private boolean mFaceDetected = false, mMarkerDone = false;
 
     public Bitmap getBitmap() {
         return mBitmapToDisplay;
@@ -69,7 +69,7 @@ public class TeethView extends View {
             canvas.drawBitmap(mBitmapToDisplay, scaleLeft, scaleTop, null);
 
             // The marker is shown only until placement is done and after a position exists.
-            if (!MARKER_DONE && teethX.size() != 0) {
+            if (!mMarkerDone && teethX.size() != 0) {
                 canvas.drawBitmap(marker,
                         teethX.get(0) - markerHalfWidth,
                         teethY.get(0) - markerHalfHeight, null);
@@ -109,8 +109,8 @@ public class TeethView extends View {
         invalidate();
     }
 
-    public void setmProgressValue(int mProgressValue) {
-        this.mProgressValue = mProgressValue;
+    public void setProgressValue(int progressValue) {
+        this.mProgressValue = progressValue;
     }
 
     public void update() {
@@ -133,7 +133,7 @@ public class TeethView extends View {
         // The mouth's left, right and bottom landmarks, found by type, place and size the area;
         // without them the marker falls back to the view center.
         PointF left = null, right = null, bottom = null;
-        if (FACE_DETECTED) {
+        if (mFaceDetected) {
             for (Landmark landmark : mFaces.valueAt(0).getLandmarks()) {
                 if (landmark.getType() == Landmark.LEFT_MOUTH) left = landmark.getPosition();
                 if (landmark.getType() == Landmark.RIGHT_MOUTH) right = landmark.getPosition();
@@ -142,21 +142,21 @@ public class TeethView extends View {
         }
         if (left != null && right != null && bottom != null) {
             // midpoint of the mouth's left and right landmarks
-            int x5 = (int) ((left.x + right.x)) / 2;
+            int mouthX = (int) ((left.x + right.x)) / 2;
 
-            int y6 = (int) ((left.y + right.y)) / 2;
+            int mouthY = (int) ((left.y + right.y)) / 2;
 
             // Landmark positions are in bitmap space, so the bitmap's offset in the view is added
             // to match touch and marker coordinates.
-            teethX.add(0, scaleLeft + x5);
-            teethY.add(0, scaleTop + y6);
+            teethX.add(0, scaleLeft + mouthX);
+            teethY.add(0, scaleTop + mouthY);
 
             // Half the horizontal gap between the mouth's corners, e.g. x 200 and 280 give 40, so
             // the rect spans the full gap around the midpoint.
             touchedAreaWidth = (int) Math.abs(left.x - right.x) / 2;
             // Height is the vertical distance from the midpoint to the bottom of the mouth, e.g.
             // midpoint y 300 and landmark y 340 give 40.
-            touchedAreaHeight = (int) Math.abs(y6 - bottom.y);
+            touchedAreaHeight = (int) Math.abs(mouthY - bottom.y);
         } else {
             teethX.add(0, (getWidth() / 2));
             teethY.add(0, (getHeight() / 2));
@@ -187,7 +187,7 @@ public class TeethView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!MARKER_DONE && marker != null) {
+        if (!mMarkerDone && marker != null) {
 
             int eventX = (int) event.getX();
             int eventY = (int) event.getY();
@@ -217,11 +217,11 @@ public class TeethView extends View {
     }
 
     public void setFaceDetected(boolean faceDetected) {
-        this.FACE_DETECTED = faceDetected;
+        this.mFaceDetected = faceDetected;
     }
 
     public void setMarkerDone(boolean markerDone) {
-        this.MARKER_DONE = markerDone;
+        this.mMarkerDone = markerDone;
     }
 
     private class ChangeTeethTask extends AsyncTask<Void, Void, Bitmap> {
