@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.km.airbrush.util.AppUtils;
 import com.km.airbrush.util.BitmapUtil;
+import com.km.airbrush.util.Constant;
 import com.km.airbrush.util.SaveTask;
 import com.km.airbrush.util.ScalingUtilities;
 
@@ -51,8 +52,8 @@ public class ToolSelectionActivity extends Activity {
         // Otherwise the shared bitmap left by a tool is reused. If neither exists, there is
         // nothing to show, so the screen finishes.
         Intent intent = getIntent();
-        if (intent != null && (intent.getStringExtra("path") != null)) {
-            path = intent.getStringExtra("path");
+        if (intent != null && (intent.getStringExtra(Constant.EXTRA_IMAGE_PATH) != null)) {
+            path = intent.getStringExtra(Constant.EXTRA_IMAGE_PATH);
             loadBitmap(path);
         } else if (AppUtils.mSelectedBitmap != null) {
             imageView.setImageBitmap(AppUtils.mSelectedBitmap);

@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.km.airbrush.adapter.GridViewAdapter;
 import com.km.airbrush.bean.ImageItem;
+import com.km.airbrush.util.Constant;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -76,15 +77,15 @@ public class ViewCreationScreen extends Activity {
         // The path is the external storage root with the image_path string appended directly, so
         // that string must start with a separator.
         String filePath = Environment.getExternalStorageDirectory() + getString(R.string.image_path);
-        File fastCamera = new File(filePath);
+        File creationsDir = new File(filePath);
 
-        if (fastCamera.exists()) {
+        if (creationsDir.exists()) {
 
             // Matches the ".png" extension in any letter case.
-            File[] files = fastCamera.listFiles(new FilenameFilter() {
+            File[] files = creationsDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    return name.toLowerCase().endsWith(".png");
+                    return name.toLowerCase().endsWith(Constant.FILE_EXTENSION);
                 }
             });
             // A folder that can't be listed shows as empty.
