@@ -45,7 +45,7 @@ public class ApplicationController extends Application {
         try {
             RenderScript.create(getBaseContext()).destroy();
         }catch (Exception e) {
-            this.setSupportRenderscript(false);
+            setSupportRenderscript(false);
         }
 
         // Until this runs, getInstance throws IllegalStateException.

@@ -40,8 +40,6 @@ public class EyeActivity extends Activity {
         mEyeView = (EyeView) findViewById(R.id.effectView);
         eyeMarker = (LinearLayout) findViewById(R.id.layout_marker_done);
 
-        final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setCancelable(false);
         if (AppUtils.mSelectedBitmap != null) {
             loadBitmap();
         } else {

@@ -41,9 +41,6 @@ public class TeethActivity extends Activity {
         mTeethView = (TeethView) findViewById(R.id.effectView);
         teethMarker = (LinearLayout) findViewById(R.id.layout_marker_done);
 
-        final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setCancelable(false);
-
         if (AppUtils.mSelectedBitmap != null) {
             loadBitmap();
         } else {

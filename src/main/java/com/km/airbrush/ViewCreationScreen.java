@@ -102,7 +102,7 @@ public class ViewCreationScreen extends Activity {
             });
 
             for (int i = 0; i < files.length; i++) {
-                Long lastModified = files[i].lastModified();
+                long lastModified = files[i].lastModified();
                 String datestr = sdf.format(new Date(lastModified));
                 imageItems.add(new ImageItem(datestr, files[i].getAbsolutePath()));
             }

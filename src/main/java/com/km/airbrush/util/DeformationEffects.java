@@ -30,7 +30,7 @@ public class DeformationEffects {
 				trueX = x - mid.getX();
 				trueY = y - mid.getY();
 
-				fTheta = (float) Math.atan2((double) trueY, (double) trueX);
+				fTheta = (float) Math.atan2(trueY, trueX);
 				fDistance = (float) Math.sqrt((trueX * trueX) + (trueY * trueY));
 
 				fNewX = (float) (mid.getX() + (fDistance * Math.cos((fDegree
@@ -84,7 +84,7 @@ public class DeformationEffects {
 				trueX = x - mid.getX();
 				trueY = y - mid.getY();
 
-				fTheta = (float) Math.atan2((double) trueY, (double) trueX);
+				fTheta = (float) Math.atan2(trueY, trueX);
 				fDistance = (float) Math.sqrt((trueX * trueX) + (trueY * trueY));
 				fNewDistance = ((fDistance * fDistance) * factor)
 						/ Math.max(mid.getX(), mid.getY());
@@ -177,7 +177,7 @@ public class DeformationEffects {
 				trueX = x - mid.getX();
 				trueY = y - mid.getY();
 
-				fTheta = (float) Math.atan2((double) trueY, (double) trueX);
+				fTheta = (float) Math.atan2(trueY, trueX);
 				fDistance = (float) Math.sqrt((trueX * trueX) + (trueY * trueY));
 				// The source radius is the square root of the distance times factor. For example,
 				// a pixel 100 away with factor 5 samples from radius 50.
