@@ -1,7 +1,7 @@
 package com.km.airbrush.bean;
 
 /**
- * One saved creation in the grid: its date text and file path.
+ * One image in a grid, a saved creation or a photo to pick: its title and file path.
  */
 public class ImageItem {
     private final String title;
